@@ -2,7 +2,6 @@ package com.android.inputmethod.latin.amanatto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -33,35 +32,28 @@ public class AmanattoDataUpdaterHelperTest {
     /** What the listeners were given, in order; FAILURE for onFailure. */
     private final BlockingQueue<Object> mResults = new LinkedBlockingQueue<>();
     private byte[] mNextToken;
+    private final Listener mListener = new Listener();
 
-    private final AmanattoDataUpdaterHelperInterface.AmanattoDataUpdaterListener mDataListener =
-            new AmanattoDataUpdaterHelperInterface.AmanattoDataUpdaterListener() {
-                @Override
-                public void onFailure() {
-                    mResults.add(FAILURE);
-                }
+    private class Listener
+            implements AmanattoDataUpdaterHelperInterface.AmanattoDataUpdaterListener,
+            AmanattoDataUpdaterHelperInterface.ContextualDataUpdaterListener {
+        @Override
+        public void onFailure() {
+            mResults.add(FAILURE);
+        }
 
-                @Override
-                public void onGetAmanattoData(final byte[] nextToken,
-                        final List<PersonalizationDataChunk> chunks) {
-                    mNextToken = nextToken;
-                    mResults.add(chunks);
-                }
-            };
+        @Override
+        public void onGetAmanattoData(final byte[] nextToken,
+                final List<PersonalizationDataChunk> chunks) {
+            mNextToken = nextToken;
+            mResults.add(chunks);
+        }
 
-    private final AmanattoDataUpdaterHelperInterface.ContextualDataUpdaterListener
-            mContextualListener =
-                    new AmanattoDataUpdaterHelperInterface.ContextualDataUpdaterListener() {
-                        @Override
-                        public void onFailure() {
-                            mResults.add(FAILURE);
-                        }
-
-                        @Override
-                        public void onGetContextualData(final List<ContextualPhrase> data) {
-                            mResults.add(data);
-                        }
-                    };
+        @Override
+        public void onGetContextualData(final List<ContextualPhrase> data) {
+            mResults.add(data);
+        }
+    }
 
     @After
     public void tearDown() {
@@ -86,7 +78,7 @@ public class AmanattoDataUpdaterHelperTest {
                 handles -> mResults.add(Arrays.asList(handles)));
         assertEquals(Arrays.asList("mail", "chat"), next());
 
-        mHelper.asyncGetAmanattoData(null, mDataListener);
+        mHelper.asyncGetAmanattoData(null, mListener);
         List<?> chunks = (List<?>) next();
         assertEquals(10, chunks.size());
         final PersonalizationDataChunk first = (PersonalizationDataChunk) chunks.get(0);
@@ -95,13 +87,13 @@ public class AmanattoDataUpdaterHelperTest {
         assertEquals(1, first.mTimestampInSeconds);
         assertEquals("com.google.android.gm", first.mPackageName);
 
-        mHelper.asyncGetAmanattoData(mNextToken, mDataListener);
+        mHelper.asyncGetAmanattoData(mNextToken, mListener);
         chunks = (List<?>) next();
         assertEquals(Arrays.asList("w10"), ((PersonalizationDataChunk) chunks.get(0)).mTokens);
         assertEquals(2, chunks.size());
 
         final byte[] caughtUp = mNextToken;
-        mHelper.asyncGetAmanattoData(caughtUp, mDataListener);
+        mHelper.asyncGetAmanattoData(caughtUp, mListener);
         assertEquals(0, ((List<?>) next()).size());
         assertArrayEquals(caughtUp, mNextToken);
     }
@@ -115,7 +107,7 @@ public class AmanattoDataUpdaterHelperTest {
         AppDataSearchClient.addUpdate("chat", new PIMEUpdate("chat.app", true, 0L, 3,
                 new Token("bye", true)));
         mHelper.asyncConnect(mContext, null);
-        mHelper.asyncGetContextualData("chat.app", mContextualListener);
+        mHelper.asyncGetContextualData("chat.app", mListener);
         final List<?> phrases = (List<?>) next();
         assertEquals(2, phrases.size());
         final ContextualPhrase first = (ContextualPhrase) phrases.get(0);
@@ -133,9 +125,9 @@ public class AmanattoDataUpdaterHelperTest {
                 mHelper.asyncConnect(mContext, null);
                 mHelper.asyncDisconnect();
             }
-            mHelper.asyncGetAmanattoData(null, mDataListener);
+            mHelper.asyncGetAmanattoData(null, mListener);
             assertEquals(FAILURE, next());
-            mHelper.asyncGetContextualData("mail.app", mContextualListener);
+            mHelper.asyncGetContextualData("mail.app", mListener);
             assertEquals(FAILURE, next());
             mHelper.asyncGetCorpusHandlesRegisteredForIME(handles -> mResults.add(
                     String.valueOf(handles)));
