@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
@@ -65,9 +66,9 @@ public class KeyboardServiceTest {
         Settings.getInstance().writeLastUsedPersonalizationToken(null);
         service.destroy();
         assertNotNull(Settings.getInstance().readLastUsedPersonalizationToken());
-        for (final Object receiver : shadowOf(mContext).getRegisteredReceivers()) {
-            assertFalse(((org.robolectric.shadows.ShadowApplication.Wrapper) receiver)
-                    .getBroadcastReceiver() instanceof AmanattoNotificationReceiver);
+        for (final ShadowApplication.Wrapper receiver :
+                shadowOf(mContext).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof AmanattoNotificationReceiver);
         }
     }
 
