@@ -104,8 +104,10 @@ public class AmanattoDataUpdaterSession implements
      */
     @Override
     public void onGetCorpusHandles(final String[] corpusHandles) {
-        // This disconnect is queued behind any helper tasks already submitted.
-        mHelper.asyncDisconnect();
+        // A running fetch chain disconnects when it ends, so only an idle session disconnects here.
+        if (!isFetchingData.get()) {
+            mHelper.asyncDisconnect();
+        }
         if (corpusHandles == null) {
             Log.e(TAG, "Cannot get corpus handles.");
             return;

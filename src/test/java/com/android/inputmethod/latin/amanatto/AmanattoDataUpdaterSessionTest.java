@@ -59,7 +59,11 @@ public class AmanattoDataUpdaterSessionTest {
         assertNotNull(mSettings.readLastUsedPersonalizationToken());
         assertEquals(Set.of("mail", "chat"), mSettings.readCorpusHandlesForPersonalization());
 
-        // A new session resumes from the saved token: the old words are not counted again.
+        // A new session resumes from the saved token: the old words are not counted again, and
+        // it goes on past the first batch of 10 updates.
+        for (int i = 0; i < 10; i++) {
+            AppDataSearchClient.addUpdate("mail", update(GMAIL, false, "newsletter"));
+        }
         AppDataSearchClient.addUpdate("mail", update(GMAIL, true, "hello", "again"));
         newSession().connect(mContext);
         final Map<String, Integer> expected = Map.of("hello", 2, "world", 1, "again", 1);
