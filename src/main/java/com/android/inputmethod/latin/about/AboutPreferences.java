@@ -41,10 +41,10 @@ public final class AboutPreferences extends Fragment {
         // When no version name is found, the version view keeps whatever the layout gives it.
         if (!TextUtils.isEmpty(versionName)) {
             final TextView versionNameTextView =
-                    (TextView) contentView.findViewById(R.id.application_version);
+                    contentView.findViewById(R.id.application_version);
             versionNameTextView.setText(getString(R.string.version_text, versionName));
         }
-        TextView rightsTextView = (TextView) contentView.findViewById(R.id.application_rights);
+        TextView rightsTextView = contentView.findViewById(R.id.application_rights);
         // The year comes from the device clock each time the view is built, so the rights line
         // follows the current year.
         rightsTextView.setText(getString(
@@ -59,7 +59,7 @@ public final class AboutPreferences extends Fragment {
         showHelpAndFeedbackUnderlined.setSpan(new URLSpan(""),
                 0 /* start */, helpAndFeedbackText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         final TextView helpAndFeedbackView =
-                (TextView) contentView.findViewById(R.id.help_and_feedback_text);
+                contentView.findViewById(R.id.help_and_feedback_text);
         helpAndFeedbackView.setText(showHelpAndFeedbackUnderlined);
         helpAndFeedbackView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public final class AboutPreferences extends Fragment {
         final SpannableString showLicensesUnderlined = new SpannableString(licensesText);
         showLicensesUnderlined.setSpan(new URLSpan(""),
                 0 /* start */, licensesText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        final TextView licenseView = (TextView) contentView.findViewById(R.id.licenses_text);
+        final TextView licenseView = contentView.findViewById(R.id.licenses_text);
         licenseView.setText(showLicensesUnderlined);
         licenseView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public final class AboutPreferences extends Fragment {
         showPrivacyPolicyUnderlined.setSpan(
                 new URLSpan("http://www.google.com/policies/privacy/"),
                 0 /* start */, privacyPolicyText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        final TextView privacyPolicyView = (TextView) contentView
+        final TextView privacyPolicyView = contentView
                 .findViewById(R.id.privacy_policy_text);
         // Unlike the two views above, this one needs the movement method so that a tap on the span
         // opens its URL.
