@@ -253,9 +253,8 @@ public class AmanattoDataUpdaterHelper implements AmanattoDataUpdaterHelperInter
             listener.onFailure();
             return;
         }
-        final PIMEUpdate[] imeUpdates = resp.updates;
         final ArrayList<PersonalizationDataChunk> personalizationDataChunks = new ArrayList<>();
-        for (final PIMEUpdate imeUpdate : imeUpdates) {
+        for (final PIMEUpdate imeUpdate : resp.updates) {
             personalizationDataChunks.add(buildAmanattoDataChunk(imeUpdate));
         }
         // The caller passes this token back in to continue after this batch.

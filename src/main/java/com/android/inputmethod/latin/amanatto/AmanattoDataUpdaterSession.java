@@ -160,8 +160,7 @@ public class AmanattoDataUpdaterSession implements
         }
         // Only the caller that flips false to true starts a fetch. Other callers are dropped, not
         // queued.
-        final boolean fetchingDataFlagIsUpdated = isFetchingData.compareAndSet(false, true);
-        if (fetchingDataFlagIsUpdated) {
+        if (isFetchingData.compareAndSet(false, true)) {
             mHelper.asyncGetAmanattoData(iterToken, this);
         } else {
             Log.d(TAG, "Ignoring new fetching request. Another task already exists.");
